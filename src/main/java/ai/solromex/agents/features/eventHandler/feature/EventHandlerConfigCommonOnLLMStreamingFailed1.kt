@@ -1,0 +1,19 @@
+package ai.solromex.agents.features.eventHandler.feature
+
+import ai.solromex.agents.core.feature.handler.streaming.LLMStreamingFailedContext
+
+/**
+ * Combines two handlers for the LLMStreamingFailedContext into a single handler.
+ * The combined handler will invoke the original handler first, followed by the new handler.
+ *
+ * @param originalHandler The original handler to be executed first.
+ * @param handler The handler to be executed after the original handler.
+ * @return A combined handler that executes both the original and the new handlers.
+ */
+internal fun combineLLMStreamingFailedHandlers(
+    originalHandler: suspend (LLMStreamingFailedContext) -> Unit,
+    handler: suspend (LLMStreamingFailedContext) -> Unit
+): suspend (LLMStreamingFailedContext) -> Unit = { eventContext ->
+    originalHandler(eventContext)
+    handler(eventContext)
+}

@@ -1,0 +1,20 @@
+package ai.solromex.agents.features.eventHandler.feature
+
+import ai.solromex.agents.core.feature.handler.tool.ToolCallCompletedContext
+import ai.solromex.agents.core.feature.pipeline.Interceptor
+import ai.solromex.utils.concurrency.withContextReentrant
+
+// Runs the blocking handler on the agent's strategy dispatcher.
+internal fun onToolCallCompletedBlocking(
+    handler: Interceptor<ToolCallCompletedContext>,
+) : suspend (ToolCallCompletedContext) -> Unit {
+    // Wraps the handler as a suspend function for the pipeline.
+    return { eventContext: ToolCallCompletedContext ->
+        val dispatcher = eventContext.context.config.strategyDispatcher
+
+        // The dispatcher is read per event from that event's agent config.
+        withContextReentrant(dispatcher) {
+            handler.intercept(eventContext)
+        }
+    }
+}

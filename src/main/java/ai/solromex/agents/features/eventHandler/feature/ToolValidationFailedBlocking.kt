@@ -1,0 +1,20 @@
+package ai.solromex.agents.features.eventHandler.feature
+
+import ai.solromex.agents.core.feature.handler.tool.ToolValidationFailedContext
+import ai.solromex.agents.core.feature.pipeline.Interceptor
+import ai.solromex.utils.concurrency.withContextReentrant
+
+// Runs the blocking handler on the agent's strategy dispatcher.
+internal fun onToolValidationFailedBlocking(
+    handler: Interceptor<ToolValidationFailedContext>,
+) : suspend (ToolValidationFailedContext) -> Unit {
+    // Wraps the handler as a suspend function for the pipeline.
+    return { eventContext: ToolValidationFailedContext ->
+        val dispatcher = eventContext.context.config.strategyDispatcher
+
+        // The dispatcher is read per event from that event's own agent config.
+        withContextReentrant(dispatcher) {
+            handler.intercept(eventContext)
+        }
+    }
+}
