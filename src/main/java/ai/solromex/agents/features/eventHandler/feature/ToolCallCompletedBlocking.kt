@@ -15,3 +15,18 @@ internal suspend fun onToolCallCompletedBlocking(
         handler.intercept(eventContext)
     }
 }
+
+// Runs the blocking handler on the agent's strategy dispatcher.
+internal fun onToolCallCompletedBlocking(
+    handler: Interceptor<ToolCallCompletedContext>,
+) : suspend (ToolCallCompletedContext) -> Unit {
+    // Wraps the handler as a suspend function for the pipeline.
+    return { eventContext: ToolCallCompletedContext ->
+        val dispatcher = eventContext.context.config.strategyDispatcher
+
+        // The dispatcher is read per event from that event's agent config.
+        withContextReentrant(dispatcher) {
+            handler.intercept(eventContext)
+        }
+    }
+}
