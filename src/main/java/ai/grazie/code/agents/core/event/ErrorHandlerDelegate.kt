@@ -2,12 +2,12 @@ package ai.grazie.code.agents.core.event
 
 internal class ErrorHandlerDelegate(private val builder: EventHandler.Builder) : ErrorHandler {
     override suspend fun handle(context: AgentHandlerContext, result: Throwable): Boolean {
-        // Anything other than an explicit false (including a missing handler) counts as handled.
+        // Only an explicit true from the own handler counts as handled here.
         val ownResult = builder.errorHandler?.handle(context, result)
-        if (ownResult != false) return true
+        if (ownResult == true) return true
 
-        // Reached only when the own handler returned false; a missing parent handler still yields
-        // true.
+        // Reached when the own handler is missing or returned false; a missing parent handler still
+        // yields true.
         val parentResult = builder.parent?.errorHandler?.handle(context, result)
         return parentResult != false
     }

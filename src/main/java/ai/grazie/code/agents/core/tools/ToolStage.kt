@@ -1,0 +1,4 @@
+package ai.grazie.code.agents.core.tools
+
+/** Names the stage in which a tool is used. */
+data class ToolStage(val name: String)
