@@ -32,7 +32,7 @@ internal class ReadWriteSpanImpl(private val model: SpanModel) : ReadWriteSpan {
         return model.isRecording()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return model.name
     }
 
@@ -41,7 +41,7 @@ internal class ReadWriteSpanImpl(private val model: SpanModel) : ReadWriteSpan {
         model.name = name
     }
 
-    override fun getStatus(): StatusData {
+    override val status: StatusData get() {
         return model.status
     }
 
@@ -60,7 +60,7 @@ internal class ReadWriteSpanImpl(private val model: SpanModel) : ReadWriteSpan {
         model.end(timestamp)
     }
 
-    override fun getParent(): SpanContext {
+    override val parent: SpanContext get() {
         return model.parent
     }
 
@@ -119,25 +119,25 @@ internal class ReadWriteSpanImpl(private val model: SpanModel) : ReadWriteSpan {
         return model.toSpanData()
     }
 
-    override fun getSpanKind(): SpanKind = model.spanKind
+    override val spanKind: SpanKind get() = model.spanKind
 
-    override fun getStartTimestamp(): Long = model.startTimestamp
+    override val startTimestamp: Long get() = model.startTimestamp
 
     /**
      * Returns whatever list the model holds, and this wrapper makes no copy of it.
      */
-    override fun getEvents(): List<SpanEventData> = model.events
+    override val events: List<SpanEventData> get() = model.events
 
-    override fun getLinks(): List<SpanLinkData> = model.links
+    override val links: List<SpanLinkData> get() = model.links
 
     /**
      * Nullable because the model may hold no end timestamp yet.
      */
-    override fun getEndTimestamp(): Long? = model.endTimestamp
+    override val endTimestamp: Long? get() = model.endTimestamp
 
-    override fun getResource(): Resource = model.resource
+    override val resource: Resource get() = model.resource
 
-    override fun getInstrumentationScopeInfo(): InstrumentationScopeInfo = model.instrumentationScopeInfo
+    override val instrumentationScopeInfo: InstrumentationScopeInfo get() = model.instrumentationScopeInfo
 
     override val hasEnded: Boolean
         get() = model.hasEnded
@@ -145,5 +145,5 @@ internal class ReadWriteSpanImpl(private val model: SpanModel) : ReadWriteSpan {
     /**
      * Returned as the model hands it back, with no copy made here.
      */
-    override fun getAttributes(): Map<String, Any> = model.attributes
+    override val attributes: Map<String, Any> get() = model.attributes
 }
