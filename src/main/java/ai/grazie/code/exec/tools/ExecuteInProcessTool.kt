@@ -69,7 +69,7 @@ class ExecuteInProcessTool<SandboxPath : Any>(
             "The value should be a string representing a duration, such as '60s', '2m', or '5m'. " +
             "Note that there is a maximum allowed timeout of 5 minutes. Try avoiding to use to long timeouts unless absolutely necessary. Use the default value of 30sec as much as possible."
         )
-        val timeout: String = "60s",
+        val timeout: String = "30s",
     )
 
     override suspend fun execute(args: Args): ExecuteToolResult {
@@ -77,7 +77,7 @@ class ExecuteInProcessTool<SandboxPath : Any>(
             fail("Command may execute only one command at a time. Use multiple tools for multiple commands.")
         }
 
-        val environment = args.environment.map { it.split("=") }.associate {
+        val environment = args.environment.map { it.split("=", limit = 2) }.associate {
             if (it.size != 2) {
                 fail("Invalid environment variable: $it")
             }

@@ -85,11 +85,8 @@ class ExecuteInShellTool<Path>(
 
     override suspend fun execute(args: Args): ExecuteToolResult {
         val environment = args.environment
-            .map { it.split("=") }
+            .map { it.split("=", limit = 2) }
             .associate {
-                // Each entry is split on every '=', so a value that itself contains '=' (e.g.
-                // "OPTS=a=b" gives three parts) is rejected, while "NAME=" gives an empty value
-                // and is accepted. If a name repeats, associate keeps the last value.
                 if (it.size != 2) {
                     fail("Invalid environment variable: $it")
                 }
