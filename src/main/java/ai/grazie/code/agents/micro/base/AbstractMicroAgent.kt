@@ -47,7 +47,7 @@ public abstract class AbstractMicroAgent(
 
     protected abstract val strategy: AIAgentGraphStrategy<String, String>
 
-    override suspend fun execute(body: suspend AIAgent<String, String>.() -> Unit): String? {
+    override suspend fun execute(body: suspend (AIAgent<String, String>) -> Unit): String? {
         val result = CompletableDeferred<String?>()
         AIAgent(
             promptExecutor = executor,
@@ -75,7 +75,7 @@ public abstract class AbstractMicroAgent(
                     result.complete(null)
                 }
             }
-        }.body()
+        }.let { body(it) }
         // Suspends until the completion or failure handler completes the deferred, so returning is
         // tied to one of those events rather than to body() finishing.
         return result.await()

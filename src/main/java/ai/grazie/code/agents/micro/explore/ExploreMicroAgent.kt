@@ -67,7 +67,7 @@ class ExploreMicroAgent<Path>(
      * If the listing returns null, return@prefill ends the prefill before any file is read, and
      * the agent starts without prefilled context.
      */
-    override val react: ReActStrategy.Config = ReActStrategy.Config(step = ReActStrategy.Config.Prefill({ environment, prompt, _ ->
+    override val react: ReActStrategy.Config = ReActStrategy.Config(prefill = ReActStrategy.Config.Prefill({ environment, prompt, _ ->
         environment.prefill(prompt) {
             // List the files in the repository
             val structure = execute(list, ListDirectoryTool.Args(fs.toAbsolutePathString(root), depth = 2)) ?: return@prefill

@@ -54,7 +54,7 @@ class DeltaAgent<Path>(
     val history: Prompt? = null,
     customTools: List<Tool<*, *>> = emptyList(),
 ) : MicroReactAgent(
-    agentType = "wrench",
+    id = "wrench",
     handler = handler,
     executor = executor,
     agentLLMProfile = agentLLMProfile
@@ -132,7 +132,7 @@ class DeltaAgent<Path>(
                     // At most 5 entities are looked up, which bounds the number of find calls made
                     // during prefill.
                     val entities = CodeQueryEntity.find(
-                        query = query,
+                        text = query,
                         executor = executor,
                         agentLLMProfile = agentLLMProfile,
                         limit = 5
