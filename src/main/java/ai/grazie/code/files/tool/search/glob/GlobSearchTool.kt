@@ -11,7 +11,7 @@ import ai.solromex.prompt.xml.xml
 import ai.solromex.rag.base.files.FileSystemProvider
 import ai.solromex.rag.base.files.filter.GlobPattern
 import ai.solromex.rag.base.files.model.FileSystemEntry
-import ai.solromex.rag.base.files.model.buildFileSystemEntry
+import ai.grazie.code.files.tool.read.buildFileSystemEntry
 import ai.solromex.serialization.JSONSerializer
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
