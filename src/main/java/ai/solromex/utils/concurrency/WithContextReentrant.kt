@@ -16,5 +16,6 @@ public suspend fun <T> withContextReentrant(context: CoroutineContext, block: su
     else withContext(context, block)
 }
 
+@JvmName("withContextReentrantOn")
 public suspend fun <T> CoroutineContext.withContextReentrant(block: suspend CoroutineScope.() -> T): T =
     withContextReentrant(this, block)

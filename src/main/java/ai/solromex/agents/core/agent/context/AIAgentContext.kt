@@ -11,6 +11,7 @@ import ai.solromex.agents.core.tools.ToolRegistry
 import ai.solromex.prompt.dsl.Prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
 import ai.solromex.prompt.message.Message
+import ai.solromex.prompt.structure.json.JsonStructure
 
 /**
  * One run of an agent: its config, the LLM behind [executor], its tools and the pipeline its
@@ -25,7 +26,7 @@ public class AIAgentContext internal constructor(
     public val environment: AIAgentEnvironment = AIAgentEnvironment(this)
 
     public val tools: List<ToolDescriptor> = toolRegistry.tools.map {
-        ToolDescriptor(it.name, it.description, GrazieStandardJsonSchemaGenerator.generate(it.argsSerializer.descriptor))
+        ToolDescriptor(it.name, it.description, GrazieStandardJsonSchemaGenerator.generate(JsonStructure.defaultJson, it.argsSerializer.descriptor))
     }
 
     /**
