@@ -1,11 +1,13 @@
 package ai.solromex.agents.ext.tool.file
 
 import ai.grazie.code.features.edit.EditFileTool
+import ai.grazie.code.files.tool.read.PathExistsTool
 import ai.grazie.code.files.tool.search.glob.GlobSearchTool
 import ai.grazie.code.files.tool.write.CreateFolderTool
 import ai.grazie.code.files.tool.write.DeleteTool
 import ai.grazie.code.files.tool.write.MoveTool
 import ai.solromex.agents.core.tools.ToolException
+import ai.solromex.rag.base.files.model.FileSize
 import ai.solromex.rag.base.files.model.FileSystemEntry
 import ai.solromex.stubs.NioFileSystemProvider
 import ai.solromex.stubs.NioStructureSearchProvider
@@ -36,27 +38,33 @@ class FileToolsTest {
 
     @Test
     fun `listing to depth 2 keeps nested entries and leaves deeper folders unexpanded`() = runBlocking {
-        file("top.txt")
+        file("top.txt", "one\ntwo")
+        file(".hidden")
         file("a/mid.txt")
         file("a/b/deep1.txt")
         file("a/b/deep2.txt")
 
         val root = ListDirectoryTool(fs).execute(ListDirectoryTool.Args(dir.toString(), depth = 2)).root as FileSystemEntry.Folder
 
-        assertTrue(root.child("top.txt") is FileSystemEntry.File)
+        assertEquals(listOf(FileSize.Bytes(7), FileSize.Lines(2)), (root.child("top.txt") as FileSystemEntry.File).size)
+        assertTrue(root.child(".hidden").isHidden)
         val a = root.child("a") as FileSystemEntry.Folder
         assertTrue(a.child("mid.txt") is FileSystemEntry.File)
         assertNull((a.child("b") as FileSystemEntry.Folder).entries)
+
+        val shallow = ListDirectoryTool(fs).execute(ListDirectoryTool.Args(dir.toString(), depth = 1)).root as FileSystemEntry.Folder
+        assertNull((shallow.child("a") as FileSystemEntry.Folder).entries)
     }
 
     @Test
-    fun `read returns the content and fails on a missing path`() = runBlocking {
+    fun `read returns the content, fails on a missing path, and existence tells both apart`() = runBlocking {
         val path = file("notes.md", "hello\nworld")
         val read = ReadFileTool(fs)
 
         assertEquals(FileSystemEntry.File.Content.Text("hello\nworld"), read.execute(ReadFileTool.Args(path.toString())).content)
         assertThrows<ToolException> { runBlocking { read.execute(ReadFileTool.Args(dir.resolve("none.md").toString())) } }
-        Unit
+        assertTrue(PathExistsTool(fs).execute(PathExistsTool.Args(path.toString())))
+        assertFalse(PathExistsTool(fs).execute(PathExistsTool.Args(dir.resolve("none.md").toString())))
     }
 
     @Test
@@ -101,7 +109,7 @@ class FileToolsTest {
         file("src/App.kt")
         file("src/readme.txt")
 
-        val result = GlobSearchTool(NioStructureSearchProvider, fs).execute(GlobSearchTool.Args(glob = "*.kt", path = dir.toString()))
+        val result = GlobSearchTool(NioStructureSearchProvider, fs).execute(GlobSearchTool.Args(glob = "**/*.kt", path = dir.toString()))
 
         assertEquals(listOf("App.kt"), result.entries.map { it.name })
     }
