@@ -1,7 +1,7 @@
 /*
  * Stand-in for the LLM service behind PromptExecutor (a remote model server that cannot be had
- * here). It replays the replies its caller hands in, one per execute, and records the prompts it
- * got; it has no other logic.
+ * here). It replays the replies its caller hands in, one per execute or executeStreaming (a text
+ * reply word by word), and records the prompts it got; it has no other logic.
  */
 package ai.solromex.stubs
 
@@ -11,6 +11,8 @@ import ai.solromex.prompt.executor.model.PromptExecutor
 import ai.solromex.prompt.llm.LLModel
 import ai.solromex.prompt.message.Message
 import ai.solromex.prompt.message.ResponseMetaInfo
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlin.time.Clock
 
 class ScriptedPromptExecutor(replies: List<Reply>) : PromptExecutor {
@@ -29,12 +31,22 @@ class ScriptedPromptExecutor(replies: List<Reply>) : PromptExecutor {
     val offeredTools: MutableList<List<ToolDescriptor>> = mutableListOf()
 
     override suspend fun execute(prompt: Prompt, model: LLModel, tools: List<ToolDescriptor>): List<Message> {
-        prompts.add(prompt)
         offeredTools.add(tools)
         val meta = ResponseMetaInfo.create(Clock.System)
-        return when (val reply = replies.removeFirstOrNull() ?: error("No scripted reply left for prompt ${prompt.id}")) {
+        return when (val reply = next(prompt)) {
             is Reply.Text -> listOf(Message.Response(reply.text, meta))
             is Reply.ToolCall -> listOf(Message.Tool.Call("call-${calls++}", reply.tool, reply.arguments, meta))
         }
+    }
+
+    override fun executeStreaming(prompt: Prompt, model: LLModel): Flow<String> = flow {
+        val reply = next(prompt)
+        check(reply is Reply.Text) { "The next scripted reply is not text: $reply" }
+        reply.text.split(Regex("(?<= )")).forEach { emit(it) }
+    }
+
+    private fun next(prompt: Prompt): Reply {
+        prompts.add(prompt)
+        return replies.removeFirstOrNull() ?: error("No scripted reply left for prompt ${prompt.id}")
     }
 }

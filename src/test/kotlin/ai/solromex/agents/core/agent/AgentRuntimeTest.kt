@@ -2,6 +2,8 @@ package ai.solromex.agents.core.agent
 
 import ai.grazie.code.agents.local.strategies.react.ReActStrategy
 import ai.solromex.agents.core.agent.config.AIAgentConfig
+import ai.solromex.agents.core.agent.context.AIAgentContext
+import ai.solromex.agents.core.agent.entity.AIAgentGraphStrategy
 import ai.solromex.agents.core.tools.Tool
 import ai.solromex.agents.core.tools.ToolRegistry
 import ai.solromex.agents.core.tools.fail
@@ -15,6 +17,7 @@ import ai.solromex.serialization.JSONPrimitive
 import ai.solromex.stubs.ScriptedPromptExecutor
 import ai.solromex.stubs.ScriptedPromptExecutor.Reply
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.serializer
@@ -90,6 +93,33 @@ class AgentRuntimeTest {
         assertNull(agent(executor, events, maxIterations = 1).run("Loop"))
         assertEquals("subgraph-failed", events[events.size - 2])
         assertEquals("agent-failed No answer after 1 iterations", events.last())
+    }
+
+    object StreamingStrategy : AIAgentGraphStrategy<String, String> {
+        override val name = "stream"
+
+        override suspend fun execute(context: AIAgentContext, input: String): String =
+            context.requestLLMStreaming(context.config.prompt).toList().joinToString("")
+    }
+
+    @Test
+    fun `a streamed answer joins its pieces and fires the streaming handlers`() {
+        val events = mutableListOf<String>()
+        fun run(executor: ScriptedPromptExecutor) = runBlocking {
+            AIAgent(executor, AIAgentConfig(prompt("calc") {}, LLModel("test"), 10, dispatcher), StreamingStrategy, ToolRegistry {}) {
+                handleEvents {
+                    onLLMStreamingCompleted { events += "completed 1" }
+                    onLLMStreamingCompleted { events += "completed 2" }
+                    onLLMStreamingFailed { events += "failed ${it.error.message}" }
+                }
+            }.run("What is 6 / 3?")
+        }
+
+        assertEquals("6 / 3 = 2", run(ScriptedPromptExecutor(Reply.Text("6 / 3 = 2"))))
+        assertEquals(listOf("completed 1", "completed 2"), events)
+        events.clear()
+        assertNull(run(ScriptedPromptExecutor()))
+        assertEquals(listOf("failed No scripted reply left for prompt calc"), events)
     }
 
     @Test
