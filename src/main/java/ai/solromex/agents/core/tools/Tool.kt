@@ -29,10 +29,11 @@ public abstract class Tool<TArgs, TResult>(
         serializer.decodeFromJSONElement(result, resultSerializer)
 
     /**
-     * The text the model gets back for [result]; JSON unless a tool renders it otherwise.
+     * The text the model gets back for [result]: a text result as it is, else JSON, unless a tool
+     * renders it otherwise.
      */
     public open fun encodeResultToString(result: TResult, serializer: JSONSerializer): String =
-        serializer.encodeToString(result, resultSerializer)
+        result as? String ?: serializer.encodeToString(result, resultSerializer)
 }
 
 /**

@@ -9,7 +9,9 @@ import ai.grazie.code.agents.micro.query.search.WebSearchMicroAgent
 import ai.grazie.code.agents.swe.wrench.DeltaAgent
 import ai.jetbrains.code.agents.micro.planning.PlanningMicroAgent
 import ai.jetbrains.code.agents.micro.prefill.code.CodeQueryEntity
+import ai.solromex.prompt.dsl.prompt
 import ai.solromex.prompt.message.Message
+import ai.solromex.prompt.message.ResponseMetaInfo
 import ai.solromex.stubs.LocalFolderWebSearchFeature
 import ai.solromex.stubs.NioFileSystemProvider
 import ai.solromex.stubs.NioStructureSearchProvider
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
+import kotlin.time.Clock
 import kotlin.io.path.createDirectories
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
@@ -68,7 +71,7 @@ class MicroAgentsTest {
 
         assertEquals("Coroutines: light threads", WebContextMicroAgent(search, {}, executor, DefaultWrenchAgentLLMProfile).execute("coroutines"))
         assertTrue("Coroutines are light threads" in results(executor, 2).single())
-        assertEquals("\"Coroutines are light threads (coroutines.txt)\"", results(executor, 3).single())
+        assertEquals("Coroutines are light threads (coroutines.txt)", results(executor, 3).single())
     }
 
     @Test
@@ -128,5 +131,19 @@ class MicroAgentsTest {
         val main = results(executor, 6)
         assertTrue("App.kt is at src/App.kt" in main[main.size - 3]) { "$main" }
         assertTrue("original" in main[main.size - 2]) { main[main.size - 2] }
+    }
+
+    @Test
+    fun `delta compression on a resumed run keeps the old and the new task`() = runBlocking {
+        val history = prompt("resumed") { system { "Edit code." }; user { "Old task" } }.let {
+            it.withMessages(it.messages + Message.Response("x".repeat(400_001), ResponseMetaInfo.create(Clock.System)))
+        }
+        val executor = ScriptedPromptExecutor(Reply.Text("Read the project"), Reply.Text("Done"))
+        val agent = DeltaAgent(project(), null, find(executor), ProcessExecuteCommandFeature(), NioFileSystemProvider, {}, executor, history = history)
+
+        assertEquals("Done", agent.execute("New task"))
+        val users = executor.prompts[1].messages.filterIsInstance<Message.User>().map { it.content }
+        assertEquals(3, users.size)
+        assertTrue("Old task" == users[0] && "New task" in users[1] && "Read the project" in users[2]) { "$users" }
     }
 }

@@ -24,7 +24,7 @@ import ai.solromex.prompt.markdown.markdown
  * Generic over Path so that the find agent and the read-only file system provider work with the
  * same path type; the find agent is reached only through its tool wrapper.
  */
-internal class ProjectContextMicroAgent<Path>(
+class ProjectContextMicroAgent<Path>(
     private val find: FindMicroAgent<Path>,
     private val fs: ai.solromex.rag.base.files.FileSystemProvider.ReadOnly<Path>,
     handler: EventHandlerConfig.() -> Unit,

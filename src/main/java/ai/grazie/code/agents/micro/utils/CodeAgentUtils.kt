@@ -23,8 +23,8 @@ public val CODE_AGENT_TOO_BIG: (Prompt) -> Boolean = { prompt ->
 }
 
 /**
- * Has the model summarise the work so far, and keeps the system messages, the first user message
- * and that summary.
+ * Has the model summarise the work so far, and keeps the system messages, the user messages but
+ * earlier summaries, and that summary.
  */
 public val CODE_AGENT_COMPRESSION: suspend (AIAgentContext, Prompt) -> Prompt = { context, prompt ->
     val request = Message.User(
@@ -33,8 +33,9 @@ public val CODE_AGENT_COMPRESSION: suspend (AIAgentContext, Prompt) -> Prompt = 
     )
     val summary = context.executor.execute(prompt.withMessages(prompt.messages + request), context.config.model, emptyList())
         .filterIsInstance<Message.Response>().joinToString("\n") { it.content }
-    val firstUser = prompt.messages.firstOrNull { it is Message.User }
+    val summaryHeader = "Summary of the work so far:\n"
     prompt.withMessages(
-        prompt.messages.filterIsInstance<Message.System>() + listOfNotNull(firstUser) + Message.User("Summary of the work so far:\n$summary")
+        prompt.messages.filter { it is Message.System || it is Message.User && !it.content.startsWith(summaryHeader) } +
+            Message.User(summaryHeader + summary)
     )
 }
