@@ -10,7 +10,6 @@ import ai.solromex.prompt.llm.LLModel
 import ai.solromex.prompt.text.text
 import ai.solromex.rag.base.files.FileSystemProvider
 import ai.solromex.serialization.JSONSerializer
-import kotlin.comparisons.minOf
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.serialization.SerialName

@@ -66,7 +66,7 @@ public abstract class AbstractMicroAgent(
                     require(value == null || value is String) {
                         "Result of type String? is expected but got ${value?.javaClass}"
                     }
-                    result.complete(value as String?)
+                    result.complete(value)
                 }
                 onAgentExecutionFailed {
                     logger.info { "Error during execution: ${it.throwable}" }

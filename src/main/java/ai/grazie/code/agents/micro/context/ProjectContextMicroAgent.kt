@@ -19,6 +19,7 @@ import ai.solromex.agents.features.eventHandler.feature.EventHandlerConfig
 import ai.solromex.prompt.dsl.prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
 import ai.solromex.prompt.markdown.markdown
+import ai.solromex.rag.base.files.FileSystemProvider
 
 /**
  * Generic over Path so that the find agent and the read-only file system provider work with the
@@ -26,7 +27,7 @@ import ai.solromex.prompt.markdown.markdown
  */
 class ProjectContextMicroAgent<Path>(
     private val find: FindMicroAgent<Path>,
-    private val fs: ai.solromex.rag.base.files.FileSystemProvider.ReadOnly<Path>,
+    private val fs: FileSystemProvider.ReadOnly<Path>,
     handler: EventHandlerConfig.() -> Unit,
     executor: PromptExecutor,
     agentLLMProfile: AgentLLMProfile = DefaultWrenchAgentLLMProfile,
