@@ -201,7 +201,7 @@ private fun processToolConfigDTO(
     } ?: (null to null)
 
     // A missing annotation here discards the tools and tool choice computed above as well.
-    val parallelsToolsCallsKey = LLMToolConfig::parallelToolCalls.annotations
+    val parallelToolCallsKey = LLMToolConfig::parallelToolCalls.annotations
         .filterIsInstance<LLMParameterMapping>()
         .firstOrNull()?.key ?: return null
     val parallelToolCalls = value.parallelToolCalls
@@ -219,7 +219,7 @@ private fun processToolConfigDTO(
             )
         ))
         if (parallelToolCalls != null) put(
-            Key.Bool(parallelsToolsCallsKey),
+            Key.Bool(parallelToolCallsKey),
             Attributes.Value.Bool(parallelToolCalls)
         )
     }
