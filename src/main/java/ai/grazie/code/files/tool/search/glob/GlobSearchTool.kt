@@ -1,6 +1,7 @@
 package ai.grazie.code.files.tool.search.glob
 
 import ai.grazie.code.files.model.search.structure.StructureSearchProvider
+import ai.grazie.code.files.tool.read.buildFileSystemEntry
 import ai.jetbrains.code.prompt.concepts.file.prompt.entry
 import ai.solromex.agents.core.tools.Tool
 import ai.solromex.agents.core.tools.annotations.LLMDescription
@@ -11,7 +12,6 @@ import ai.solromex.prompt.xml.xml
 import ai.solromex.rag.base.files.FileSystemProvider
 import ai.solromex.rag.base.files.filter.GlobPattern
 import ai.solromex.rag.base.files.model.FileSystemEntry
-import ai.grazie.code.files.tool.read.buildFileSystemEntry
 import ai.solromex.serialization.JSONSerializer
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
@@ -31,7 +31,7 @@ public class GlobSearchTool<Path>(
 ) : Tool<GlobSearchTool.Args, GlobSearchTool.Result>(
     argsSerializer = Args.serializer(),
     resultSerializer = Result.serializer(),
-    name = "search_paths_by_glob",
+    name = TOOL_NAME,
     description = text {
         +"Searches through file and folder paths using a glob expression. "
         +"The tool traverses the file system, matching paths against the provided glob pattern, and it returns absolute path strings for all matches found. "
@@ -41,10 +41,6 @@ public class GlobSearchTool<Path>(
     }
 ) {
     public companion object {
-        /**
-         * Must equal the `name` passed to `Tool`, which repeats this literal rather than using the
-         * constant.
-         */
         public const val TOOL_NAME: String = "search_paths_by_glob"
     }
 
