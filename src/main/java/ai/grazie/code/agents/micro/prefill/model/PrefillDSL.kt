@@ -97,3 +97,16 @@ class PrefillDSL(
         body(arguments, decodedResult)
     }
 }
+
+/**
+ * Run a series of prefill tool calls and return the resulting synthetic messages.
+ */
+public suspend fun AIAgentEnvironment.prefill(
+    prompt: Prompt,
+    block: suspend PrefillDSL.() -> Unit
+): List<Message.Tool> {
+    val dsl = PrefillDSL(this, prompt)
+    dsl.block()
+    // Messages appear in execution order, as call then result for each execute.
+    return dsl.messages
+}
